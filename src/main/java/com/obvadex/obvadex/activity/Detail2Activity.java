@@ -216,7 +216,7 @@ public class Detail2Activity extends BaseActivity implements View.OnClickListene
 									@Override
 									public void run() {
 		                                try {
-		                                    bitmap[0] = scaleBitmap(Picasso.with(context).load(Uri.parse(picUrl)).i());
+		                                    bitmap[0] = scaleBitmap(Picasso.with(context).load(Uri.parse(picUrl)).get());
 		                                    Logger.logInfo(logTag, "bitmap[0]---->>" + bitmap[0].getByteCount());
 		                                    handler.post(new Runnable() {
 		        
@@ -250,11 +250,11 @@ public class Detail2Activity extends BaseActivity implements View.OnClickListene
                         otherItemLayout2.setOnClickListener((View.OnClickListener) context);
                         otherItemLayout3.setOnClickListener((View.OnClickListener) context);
                         otherItemLayout4.setOnClickListener((View.OnClickListener) context);
-                        Picasso.with(context).load(Uri.parse(otherList.get(0).getPic())).h().b().into(otherImageView1);
-                        Picasso.with(context).load(Uri.parse(otherList.get(1).getPic())).h().b().into(otherImageView2);
-                        Picasso.with(context).load(Uri.parse(otherList.get(2).getPic())).h().b().into(otherImageView3);
-                        Picasso.with(context).load(Uri.parse(otherList.get(3).getPic())).h().b().into(otherImageView4);
-                        Picasso.with(context).load(Uri.parse(otherList.get(4).getPic())).h().b().into(otherImageView5);
+                        Picasso.with(context).load(Uri.parse(otherList.get(0).getPic())).noFade().fit().into(otherImageView1);
+                        Picasso.with(context).load(Uri.parse(otherList.get(1).getPic())).noFade().fit().into(otherImageView2);
+                        Picasso.with(context).load(Uri.parse(otherList.get(2).getPic())).noFade().fit().into(otherImageView3);
+                        Picasso.with(context).load(Uri.parse(otherList.get(3).getPic())).noFade().fit().into(otherImageView4);
+                        Picasso.with(context).load(Uri.parse(otherList.get(4).getPic())).noFade().fit().into(otherImageView5);
                     }
                 });
             }

@@ -747,7 +747,7 @@ public class DetailActivity extends SwipeBackActivity {
      */
     private void openOtherNews(int position, List<DetailEntity.Otherlist> otherList) {
         if (!NetworkHelper.isNetworkAvailable(activity)) {
-            NetworkErrorHelper.showError(activity);
+            NetworkErrorHelper.showNetworkError(activity);
         } else {
             Intent intent = new Intent();
             intent.setClass(activity, DetailActivity.class);
@@ -901,7 +901,7 @@ public class DetailActivity extends SwipeBackActivity {
             return pageViews.get(position);
         } else {
             if (!NetworkHelper.isNetworkAvailable(activity)) {
-                NetworkErrorHelper.showError(activity);
+                NetworkErrorHelper.showNetworkError(activity);
             } else {
                 Intent intent = new Intent();
                 intent.setClass(activity, Detail2Activity.class);

@@ -72,7 +72,7 @@ public class CollectionAdapter extends BaseAdapter {
 		final String imageUrl = items.get(position).getPic();
 		Logger.logInfo(logTag, "imageUrl CollectionAdapter---->>"+imageUrl);
 		// pic must be non-null; Uri.parse throws on null.
-		Picasso.a(context).a(Uri.parse(imageUrl)).h().b().a(viewHolder.picView);
+		Picasso.with(context).load(Uri.parse(imageUrl)).noFade().fit().into(viewHolder.picView);
 
 
 		return convertView;

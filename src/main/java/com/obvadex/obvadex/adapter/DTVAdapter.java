@@ -109,7 +109,7 @@ public class DTVAdapter extends BaseAdapter {
 			holder.descriptionView.setText(normalList.get(position).getDescription());
 			final String picUrl = normalList.get(position).getPic();
 
-			Picasso.a(context).a(Uri.parse(picUrl)).h().b(parent.getWidth(),parent.getHeight()).e().a(holder.picView);
+			Picasso.with(context).load(Uri.parse(picUrl)).noFade().resize(parent.getWidth(),parent.getHeight()).centerCrop().into(holder.picView);
 			final DTVViewHolder finalHolder2 = holder;
 			holder.shareView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -124,7 +124,7 @@ public class DTVAdapter extends BaseAdapter {
 						public void run() {
 							try {
 
-								bitmap[0] = Picasso.a(context).a(Uri.parse(picUrl)).i();
+								bitmap[0] = Picasso.with(context).load(Uri.parse(picUrl)).get();
 								bitmap[0] = comp(bitmap[0]);
 
 								Logger.logInfo(TAG, "bitmap[0]---->>" + bitmap[0].getByteCount());

@@ -130,7 +130,7 @@ public class NewsAdapter extends BaseAdapter {
 				normalHolder.titleView.setText(newsList.get(position).getTitle());
 				normalHolder.timeView.setText(newsList.get(position).getTime());
 				final String pic = newsList.get(position).getPic();
-				Picasso.a(context).a(Uri.parse(pic)).h().b().a(normalHolder.picView);
+				Picasso.with(context).load(Uri.parse(pic)).noFade().fit().into(normalHolder.picView);
 
 				break;
 			case TYPE_SPECIAL:
@@ -154,7 +154,7 @@ public class NewsAdapter extends BaseAdapter {
 				specialHolder.titleView.setText(newsList.get(position).getTitle());
 				specialHolder.descriptionView.setText(newsList.get(position).getDescription());
 				final String pic_ = newsList.get(position).getPic();
-				Picasso.a(context).a(Uri.parse(pic_)).h().b(parent.getWidth(), parent.getHeight()).e().a(specialHolder.picView);
+				Picasso.with(context).load(Uri.parse(pic_)).noFade().resize(parent.getWidth(), parent.getHeight()).centerCrop().into(specialHolder.picView);
 
 				break;
 		}

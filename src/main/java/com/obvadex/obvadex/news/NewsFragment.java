@@ -52,14 +52,14 @@ public class NewsFragment extends Fragment {
         Logger.logInfo(tag, "onCreate 执行");
         // The view is inflated once here, not in onCreateView, so every call to onCreateView
         // returns the same view and list.
-        rootView = LayoutInflater.from(this.r()).inflate(R.layout.other_fragment, null);
+        rootView = LayoutInflater.from(this.getActivity()).inflate(R.layout.other_fragment, null);
         newsListView = (ListView) rootView.findViewById(R.id.lv_news_list);
         refreshableView = (RefreshableView) rootView.findViewById(R.id.refreshable_view);
         // These labels must match those in loadCurrentChannel and trackPage, which switch on the
         // same channelName.
         switch (channelName) {
             case "DTV":
-                dtvLoader = new NewsListController(channelName, defaultChannel, newsListView, r());
+                dtvLoader = new NewsListController(channelName, defaultChannel, newsListView, getActivity());
                 // The flag is computed before setupListView, from items already in the list. For
                 // example, 6 items set it to true and later loads skip this channel; 5 or fewer
                 // leave it false.
@@ -67,28 +67,28 @@ public class NewsFragment extends Fragment {
                 dtvLoader.setupListView();
                 break;
             case "首页":
-                homeLoader = new NewsListController(channelName, otherChannel, newsListView, r());
+                homeLoader = new NewsListController(channelName, otherChannel, newsListView, getActivity());
                 homeLoaded = homeLoader.newsList.size() > 5;
                 homeLoader.setupListView();
                 break;
             case "商业":
                 // This tab asks for its news under the name "大公司", not its own label.
-                businessLoader = new NewsListController("大公司", otherChannel, newsListView, r());
+                businessLoader = new NewsListController("大公司", otherChannel, newsListView, getActivity());
                 businessLoaded = businessLoader.newsList.size() > 5;
                 businessLoader.setupListView();
                 break;
             case "创业":
-                startupLoader = new NewsListController(channelName, otherChannel, newsListView, r());
+                startupLoader = new NewsListController(channelName, otherChannel, newsListView, getActivity());
                 startupLoaded = startupLoader.newsList.size() > 5;
                 startupLoader.setupListView();
                 break;
             case "互娱":
-                entertainmentLoader = new NewsListController(channelName, otherChannel, newsListView, r());
+                entertainmentLoader = new NewsListController(channelName, otherChannel, newsListView, getActivity());
                 entertainmentLoaded = entertainmentLoader.newsList.size() > 5;
                 entertainmentLoader.setupListView();
                 break;
             case "专栏":
-                columnLoader = new NewsListController(channelName, otherChannel, newsListView, r());
+                columnLoader = new NewsListController(channelName, otherChannel, newsListView, getActivity());
                 columnLoaded = columnLoader.newsList.size() > 5;
                 columnLoader.setupListView();
                 break;
@@ -114,8 +114,8 @@ public class NewsFragment extends Fragment {
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -180,22 +180,22 @@ public class NewsFragment extends Fragment {
         // requested as "大公司".
         switch (channelName) {
             case "DTV":
-                AdImageTools.trackEvent(r(), "DTV");
+                AdImageTools.trackEvent(getActivity(), "DTV");
                 break;
             case "首页":
-                AdImageTools.trackEvent(r(), "首页");
+                AdImageTools.trackEvent(getActivity(), "首页");
                 break;
             case "商业":
-                AdImageTools.trackEvent(r(), "商业");
+                AdImageTools.trackEvent(getActivity(), "商业");
                 break;
             case "创业":
-                AdImageTools.trackEvent(r(), "创业");
+                AdImageTools.trackEvent(getActivity(), "创业");
                 break;
             case "互娱":
-                AdImageTools.trackEvent(r(), "互娱");
+                AdImageTools.trackEvent(getActivity(), "互娱");
                 break;
             case "专栏":
-                AdImageTools.trackEvent(r(), "专栏");
+                AdImageTools.trackEvent(getActivity(), "专栏");
                 break;
         }
     }
