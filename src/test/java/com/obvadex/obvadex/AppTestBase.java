@@ -1,13 +1,21 @@
 package com.obvadex.obvadex;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.obvadex.newsapi.NewsApiServer;
+import com.obvadex.obvadex.tool.HttpHelper;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -20,6 +28,9 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -29,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric against the news API stand-in, started once on data written here:
- * DTV has 7 articles, 首页 6 (ids 11 and 14 weigh 8, the rest 3), 大公司 6; one news flash.
+ * DTV has 7 articles (ids 1-7, only 1 with a video), 首页 6 (11-16; 11 and 14 weigh 8, the rest 3),
+ * 大公司 6 (21-26); one news flash.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -55,8 +67,9 @@ public abstract class AppTestBase {
                             "{\"id\":%d,\"colname\":\"%s\",\"title\":\"%s 新闻 %d\",\"description\":\"描述 %d\","
                                     + "\"content\":\"<p>正文 %d</p>\",\"author\":\"作者 %d\",\"time\":\"12-%02d\","
                                     + "\"pic\":\"http://mobile.api.obvadex.com/pic/1.png\",\"weight\":\"%d\","
-                                    + "\"share_url\":\"http://mobile.api.obvadex.com/share/%d\"}",
-                            id, channels[c], channels[c], id, id, id, id, id, id == 11 || id == 14 ? 8 : 3, id));
+                                    + "\"share_url\":\"http://mobile.api.obvadex.com/share/%d\",\"letv_url\":\"%s\"}",
+                            id, channels[c], channels[c], id, id, id, id, id, id == 11 || id == 14 ? 8 : 3, id,
+                            id == 1 ? "http://mobile.api.obvadex.com/video/1.html" : ""));
                 }
             }
             String flashes = withFlash ? "{\"time\":\"1\",\"title\":\"快讯标题\",\"description\":\"快讯内容\"}" : "";
@@ -87,16 +100,89 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Starts the app as the host does: the launcher activity that the manifest names. */
+    protected static Activity launch() throws ClassNotFoundException {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.obvadex.obvadex");
+        return Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+    }
+
+    /** The shown TextView under root whose text is exactly text, or null. */
+    protected static TextView findText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger drawn across the activity's window from (x1, y1) to (x2, y2) in five steps. */
+    protected static void swipe(Activity activity, float x1, float y1, float x2, float y2) {
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 5; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x2, y2, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Cuts short the sleep (10 minutes, or 10 s while a flash shows) of a news-flash loop started after before. */
+    protected static void wakeNewsFlashLoop(Set<Thread> before) {
+        waitFor(() -> {
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (!before.contains(thread.getKey()) && thread.getKey().getState() == Thread.State.TIMED_WAITING
+                        && Arrays.stream(thread.getValue()).anyMatch(f -> f.getMethodName().equals("startNewsFlashLoop"))) {
+                    thread.getKey().interrupt();
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
     protected static Intent nextStartedActivity() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** MyApplication sets Picasso's singleton once per application, and Robolectric makes one per test. */
+    /**
+     * MyApplication sets Picasso's singleton once per application, and Robolectric makes one per test;
+     * a test that pointed the app elsewhere is undone.
+     */
     @After
     public void clearPicasso() throws Exception {
+        clearPicassoSingleton();
+        SERVER.useAsProxy();
+        dropConnections();
+    }
+
+    /** Closes the app's pooled connections, so that its next request goes where the proxy settings say. */
+    protected static void dropConnections() {
+        waitFor(() -> {
+            HttpHelper.getClient().connectionPool().evictAll();
+            return HttpHelper.getClient().connectionPool().connectionCount() == 0;
+        });
+    }
+
+    /** A new start of the application, as after the app was killed. */
+    protected static void restartApplication() throws Exception {
+        clearPicassoSingleton();
+        MyApplication.infoList.clear();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    protected static void clearPicassoSingleton() throws Exception {
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
-        SERVER.useAsProxy();
     }
 }

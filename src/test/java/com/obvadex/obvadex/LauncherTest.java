@@ -1,13 +1,14 @@
 package com.obvadex.obvadex;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obvadex.obvadex.activity.AboutActivity;
+import com.obvadex.obvadex.activity.CollectionActivity;
+
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -17,10 +18,7 @@ public class LauncherTest extends AppTestBase {
     @Test
     public void launcherFromManifestShowsSixChannelPages() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.obvadex.obvadex");
-        Activity main = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Activity main = launch();
 
         ViewPager pager = main.findViewById(R.id.vp_main);
         assertEquals(6, pager.getAdapter().getCount());
@@ -31,5 +29,10 @@ public class LauncherTest extends AppTestBase {
         }
         channels.getChildAt(4).performClick();
         assertEquals(4, pager.getCurrentItem());
+
+        main.findViewById(R.id.tv_collection_activity_main).performClick();
+        assertEquals(CollectionActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.tv_about_activity_main).performClick();
+        assertEquals(AboutActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
 }

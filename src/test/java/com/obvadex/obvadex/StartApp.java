@@ -1,7 +1,6 @@
 package com.obvadex.obvadex;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,8 +11,6 @@ import com.obvadex.newsapi.NewsApiServer;
 import com.obvadex.obvadex.bean.NewsEntity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -43,10 +40,7 @@ public class StartApp extends AppTestBase {
     @Test
     public void start() throws Exception {
         SAMPLE.useAsProxy();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.obvadex.obvadex");
-        Activity main = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Activity main = launch();
         final ListView list = main.findViewById(R.id.lv_news_list);
         waitFor(() -> list.getChildCount() > 0
                 && ((ImageView) list.getChildAt(0).findViewById(R.id.iv_dtv)).getDrawable() != null);

@@ -1,0 +1,105 @@
+package com.obvadex.obvadex;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.obvadex.obvadex.activity.DetailActivity;
+import com.obvadex.obvadex.adapter.DTVAdapter;
+import com.obvadex.obvadex.adapter.NewsAdapter;
+import com.obvadex.obvadex.tool.RefreshableView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NewsListTest extends AppTestBase {
+    private static ListView showChannel(Activity main, int page) {
+        ViewPager pager = main.findViewById(R.id.vp_main);
+        pager.setCurrentItem(page, false);
+        waitFor(() -> visibleList(pager) != null && visibleList(pager).getChildCount() > 0);
+        return visibleList(pager);
+    }
+
+    private static ListView visibleList(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX() && page.getWidth() > 0) {
+                return page.findViewById(R.id.lv_news_list);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void channelListsShowServerRowsInTheirLayouts() throws Exception {
+        Activity main = launch();
+        ListView dtv = showChannel(main, 0);
+        assertTrue(dtv.getAdapter() instanceof DTVAdapter);
+        assertEquals(7, dtv.getAdapter().getCount());
+        assertNotNull(findText(dtv, "DTV 新闻 1"));
+
+        ListView home = showChannel(main, 1);
+        assertTrue(home.getAdapter() instanceof NewsAdapter);
+        waitFor(() -> findText(home, "首页 新闻 12") != null);
+        // weight 8 (id 11) takes the special row, weight 3 (id 12) the normal one
+        assertNotNull(home.getChildAt(0).findViewById(R.id.tv_title_other_item_special));
+        assertNotNull(home.getChildAt(1).findViewById(R.id.tv_comcon_news_title));
+
+        // 商业 asks the server for 大公司
+        ListView business = showChannel(main, 2);
+        waitFor(() -> findText(business, "大公司 新闻 21") != null);
+        assertTrue(ShadowLog.getLogsForTag("StatsReporter").stream().anyMatch(log -> log.msg.equals("event 商业")));
+    }
+
+    @Test
+    public void pullToRefreshReloadsUntilTheChannelHoldsMoreThanFive() throws Exception {
+        Activity main = launch();
+        ListView dtv = showChannel(main, 0);
+        RefreshableView refreshable = main.findViewById(R.id.refreshable_view);
+        ListAdapter before = dtv.getAdapter();
+        swipe(main, 160, 150, 160, 350);
+        View header = refreshable.getChildAt(0);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        waitFor(() -> header.getVisibility() == View.GONE);
+        ListAdapter afterFirst = dtv.getAdapter();
+        assertNotSame(before, afterFirst);
+
+        swipe(main, 160, 150, 160, 350);
+        waitFor(() -> header.getVisibility() == View.GONE);
+        assertSame(afterFirst, dtv.getAdapter());
+    }
+
+    @Test
+    public void tappingARowOpensTheArticlesFromThatRowOn() throws Exception {
+        Activity main = launch();
+        ListView dtv = showChannel(main, 0);
+        dtv.performItemClick(dtv.getChildAt(2), 2, 2);
+        Intent detail = nextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(Arrays.asList(3, 4, 5, 6, 7), detail.getIntegerArrayListExtra("id"));
+        assertEquals("DTV", detail.getStringExtra("colname"));
+
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        dtv.performItemClick(dtv.getChildAt(0), 0, 0);
+        assertNull(nextStartedActivity());
+        assertEquals(main.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+    }
+}
