@@ -2,8 +2,8 @@ package com.obvadex.obvadex.tool;
 
 import android.app.Activity;
 import android.content.Context;
-import android.widget.ImageView;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.obvadex.agent.StatsReporter;
 import com.squareup.picasso.Picasso;
