@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -54,8 +55,9 @@ public abstract class AppTestBase {
             File folder = Files.createTempDirectory("news-api").toFile();
             new File(folder, "pic").mkdir();
             BufferedImage image = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
-            image.getGraphics().setColor(Color.BLUE);
-            image.getGraphics().fillRect(0, 0, 60, 40);
+            Graphics graphics = image.getGraphics();
+            graphics.setColor(Color.BLUE);
+            graphics.fillRect(0, 0, 60, 40);
             ImageIO.write(image, "png", new File(folder, "pic/1.png"));
             StringBuilder articles = new StringBuilder();
             String[] channels = {"DTV", "首页", "大公司"};
