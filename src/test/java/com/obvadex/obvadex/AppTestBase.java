@@ -156,17 +156,6 @@ public abstract class AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /**
-     * MyApplication sets Picasso's singleton once per application, and Robolectric makes one per test;
-     * a test that pointed the app elsewhere is undone.
-     */
-    @After
-    public void clearPicasso() throws Exception {
-        clearPicassoSingleton();
-        SERVER.useAsProxy();
-        dropConnections();
-    }
-
     /** Closes the app's pooled connections, so that its next request goes where the proxy settings say. */
     protected static void dropConnections() {
         waitFor(() -> {
@@ -182,7 +171,24 @@ public abstract class AppTestBase {
         RuntimeEnvironment.getApplication().onCreate();
     }
 
-    protected static void clearPicassoSingleton() throws Exception {
+    /**
+     * MyApplication sets Picasso's singleton, which Picasso takes only once, and Robolectric starts the
+     * application anew for every test in one JVM: once the app's threads are done (else what they
+     * post would make a default singleton again), the singleton is cleared. A test that pointed the
+     * app elsewhere is undone.
+     */
+    @After
+    public void endTest() throws Exception {
+        waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
+                && Arrays.stream(thread.getValue()).anyMatch(f -> f.getClassName().startsWith("com.obvadex.obvadex."))
+                && Arrays.stream(thread.getValue()).noneMatch(f -> f.getMethodName().equals("startNewsFlashLoop"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        clearPicassoSingleton();
+        SERVER.useAsProxy();
+        dropConnections();
+    }
+
+    private static void clearPicassoSingleton() throws Exception {
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
