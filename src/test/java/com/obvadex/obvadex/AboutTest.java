@@ -67,8 +67,7 @@ public class AboutTest extends AppTestBase {
 
     @Test
     public void noFlashWhenTheServerAnswersAnotherCode() {
-        startServer(false);
-        dropConnections();
+        pointAt(startServer(false).port());
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         wakeNewsFlashLoop(before);

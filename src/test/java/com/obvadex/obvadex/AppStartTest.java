@@ -28,6 +28,7 @@ public class AppStartTest extends AppTestBase {
     @Before
     public void freshDevice() {
         waitFor(() -> ShadowLog.getLogsForTag("MyApplication").stream().anyMatch(log -> log.msg.startsWith("code---->>")));
+        pointAt(SERVER.port());
         firstRunPrefs().edit().putBoolean("isFirseRunBoolean", true).commit();
         ShadowLog.clear();
     }
@@ -48,10 +49,11 @@ public class AppStartTest extends AppTestBase {
 
     @Test
     public void noReplyKeepsTheFirstRunFlag() throws Exception {
+        int closedPort;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+            closedPort = socket.getLocalPort();
         }
-        dropConnections();
+        pointAt(closedPort);
         restartApplication();
         waitFor(() -> logged("code---->>-555"));
         assertTrue(firstRunPrefs().getBoolean("isFirseRunBoolean", false));

@@ -49,7 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected static final NewsApiServer SERVER = startServer(true);
 
-    /** Starts a stand-in on fresh test data, with or without a news flash, and points the app at it. */
+    static {
+        SERVER.useAsProxy();
+    }
+
+    /** Starts a stand-in on fresh test data, with or without a news flash. */
     protected static NewsApiServer startServer(boolean withFlash) {
         try {
             File folder = Files.createTempDirectory("news-api").toFile();
@@ -78,9 +82,7 @@ public abstract class AppTestBase {
             File data = new File(folder, "news.json");
             Files.write(data.toPath(), ("{\"articles\":[" + articles + "],\"flashes\":[" + flashes + "]}")
                     .getBytes(StandardCharsets.UTF_8));
-            NewsApiServer server = new NewsApiServer(data, 0);
-            server.useAsProxy();
-            return server;
+            return new NewsApiServer(data, 0);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
@@ -156,8 +158,15 @@ public abstract class AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Closes the app's pooled connections, so that its next request goes where the proxy settings say. */
-    protected static void dropConnections() {
+    /**
+     * Points the app at another proxy port once its threads are done, and closes its pooled
+     * connections, so that its next request goes there.
+     */
+    protected static void pointAt(int port) {
+        waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
+                && Arrays.stream(thread.getValue()).anyMatch(f -> f.getClassName().startsWith("com.obvadex.obvadex."))
+                && Arrays.stream(thread.getValue()).noneMatch(f -> f.getMethodName().equals("startNewsFlashLoop"))));
+        System.setProperty("http.proxyPort", String.valueOf(port));
         waitFor(() -> {
             HttpHelper.getClient().connectionPool().evictAll();
             return HttpHelper.getClient().connectionPool().connectionCount() == 0;
@@ -179,13 +188,9 @@ public abstract class AppTestBase {
      */
     @After
     public void endTest() throws Exception {
-        waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
-                && Arrays.stream(thread.getValue()).anyMatch(f -> f.getClassName().startsWith("com.obvadex.obvadex."))
-                && Arrays.stream(thread.getValue()).noneMatch(f -> f.getMethodName().equals("startNewsFlashLoop"))));
+        pointAt(SERVER.port());
         shadowOf(Looper.getMainLooper()).idle();
         clearPicassoSingleton();
-        SERVER.useAsProxy();
-        dropConnections();
     }
 
     private static void clearPicassoSingleton() throws Exception {

@@ -100,8 +100,7 @@ public class DetailTest extends AppTestBase {
     @Test
     public void slowFirstLoadFallsBackToTheSingleArticlePage() throws Exception {
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
-            dropConnections();
+            pointAt(silent.getLocalPort());
             Activity detail = openDetail("DTV", 5, 6);
             Intent fallback = nextStartedActivity();
             assertEquals(Detail2Activity.class.getName(), fallback.getComponent().getClassName());

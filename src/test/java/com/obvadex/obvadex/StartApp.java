@@ -29,9 +29,7 @@ public class StartApp extends AppTestBase {
 
     private static NewsApiServer start(String data) {
         try {
-            NewsApiServer server = new NewsApiServer(new File(data), 0);
-            server.useAsProxy();
-            return server;
+            return new NewsApiServer(new File(data), 0);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
@@ -39,7 +37,7 @@ public class StartApp extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        SAMPLE.useAsProxy();
+        pointAt(SAMPLE.port());
         Activity main = launch();
         final ListView list = main.findViewById(R.id.lv_news_list);
         waitFor(() -> list.getChildCount() > 0
