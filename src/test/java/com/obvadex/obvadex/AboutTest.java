@@ -10,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.HashSet;
@@ -26,10 +25,6 @@ public class AboutTest extends AppTestBase {
         Field running = MyApplication.class.getDeclaredField("running");
         running.setAccessible(true);
         running.set(null, true);
-    }
-
-    private static boolean logged(String tag, String message) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.equals(message));
     }
 
     @Test

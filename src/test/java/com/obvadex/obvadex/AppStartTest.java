@@ -20,10 +20,6 @@ public class AppStartTest extends AppTestBase {
         return RuntimeEnvironment.getApplication().getSharedPreferences("isFirstRun", Context.MODE_PRIVATE);
     }
 
-    private static boolean logged(String message) {
-        return ShadowLog.getLogsForTag("MyApplication").stream().anyMatch(log -> log.msg.equals(message));
-    }
-
     /** Lets the bind of the start Robolectric made end, then sets the device up as never started. */
     @Before
     public void freshDevice() {
@@ -43,7 +39,7 @@ public class AppStartTest extends AppTestBase {
 
         restartApplication();
         assertFalse(MyApplication.firstRun);
-        assertTrue(logged("isFirstRun---->>false"));
+        assertTrue(logged("MyApplication", "isFirstRun---->>false"));
         assertEquals(bound + 1, SERVER.boundChannels().size());
     }
 
@@ -55,7 +51,7 @@ public class AppStartTest extends AppTestBase {
         }
         pointAt(closedPort);
         restartApplication();
-        waitFor(() -> logged("code---->>-555"));
+        waitFor(() -> logged("MyApplication", "code---->>-555"));
         assertTrue(firstRunPrefs().getBoolean("isFirseRunBoolean", false));
     }
 }

@@ -3,7 +3,6 @@ package com.obvadex.obvadex;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -97,7 +96,7 @@ public class FavouritesTest extends AppTestBase {
         assertEquals(Collections.singletonList(24), opened.getIntegerArrayListExtra("id"));
         assertEquals("大公司", opened.getStringExtra("colname"));
 
-        shadowOf((ConnectivityManager) collection.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        goOffline();
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertNull(nextStartedActivity());
         assertEquals(collection.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());

@@ -1,9 +1,7 @@
 package com.obvadex.obvadex;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -15,8 +13,6 @@ import com.obvadex.obvadex.adapter.NewsAdapter;
 import com.obvadex.obvadex.tool.RefreshableView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -27,7 +23,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class NewsListTest extends AppTestBase {
     private static ListView showChannel(Activity main, int page) {
@@ -65,7 +60,7 @@ public class NewsListTest extends AppTestBase {
         // 商业 asks the server for 大公司
         ListView business = showChannel(main, 2);
         waitFor(() -> findText(business, "大公司 新闻 21") != null);
-        assertTrue(ShadowLog.getLogsForTag("StatsReporter").stream().anyMatch(log -> log.msg.equals("event 商业")));
+        assertTrue(logged("StatsReporter", "event 商业"));
     }
 
     @Test
@@ -96,8 +91,7 @@ public class NewsListTest extends AppTestBase {
         assertEquals(Arrays.asList(3, 4, 5, 6, 7), detail.getIntegerArrayListExtra("id"));
         assertEquals("DTV", detail.getStringExtra("colname"));
 
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        goOffline();
         dtv.performItemClick(dtv.getChildAt(0), 0, 0);
         assertNull(nextStartedActivity());
         assertEquals(main.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());

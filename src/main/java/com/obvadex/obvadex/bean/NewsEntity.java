@@ -4,12 +4,7 @@ package com.obvadex.obvadex.bean;
  * news/list 的返回：一个频道的新闻列表
  */
 public class NewsEntity {
-	private int code;
 	private java.util.List<List> list;
-
-	public int getCode() {
-		return code;
-	}
 
 	public java.util.List<List> getList() {
 		return list;
