@@ -23,6 +23,7 @@ import com.obvadex.obvadex.tool.HttpHelper;
 import com.obvadex.obvadex.tool.Logger;
 import com.obvadex.obvadex.tool.OkHttpDownloader;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.sina.weibo.sdk.utils.NetworkHelper;
 import com.squareup.picasso.LruCache;
@@ -229,7 +230,11 @@ public class MyApplication extends Application{
 	private BindEntity parseBindEntity(String result) {
 		Type type = new TypeToken<BindEntity>() {
 		}.getType();
-		return new Gson().fromJson(result, type);
+		try {
+			return new Gson().fromJson(result, type);
+		} catch (JsonSyntaxException e) {
+			return null;
+		}
 	}
 
 	private String createDeviceUuid() {

@@ -8,9 +8,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,14 +41,13 @@ public class AppStartTest extends AppTestBase {
     }
 
     @Test
-    public void noReplyKeepsTheFirstRunFlag() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            closedPort = socket.getLocalPort();
+    public void noReplyOrAPageThatIsNotJsonKeepsTheFirstRunFlag() throws Exception {
+        for (int port : new int[] {closedPort(), htmlServer()}) {
+            pointAt(port);
+            ShadowLog.clear();
+            restartApplication();
+            waitFor(() -> logged("MyApplication", "code---->>-555"));
+            assertTrue(firstRunPrefs().getBoolean("isFirseRunBoolean", false));
         }
-        pointAt(closedPort);
-        restartApplication();
-        waitFor(() -> logged("MyApplication", "code---->>-555"));
-        assertTrue(firstRunPrefs().getBoolean("isFirseRunBoolean", false));
     }
 }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.obvadex.newsapi.NewsApiServer;
 import com.obvadex.obvadex.tool.HttpHelper;
 import com.squareup.picasso.Picasso;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -29,31 +31,43 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric against the news API stand-in, started once on data written here:
  * DTV has 7 articles (ids 1-7, only 1 with a video), 首页 6 (11-16; 11 and 14 weigh 8, the rest 3),
- * 大公司 6 (21-26); one news flash.
+ * 大公司 6 (21-26); one news flash. What the app's threads throw and don't catch
+ * fails the test.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTestBase {
     protected static final NewsApiServer SERVER = startServer(true);
+    private static final List<Throwable> UNCAUGHT = new CopyOnWriteArrayList<>();
 
     static {
         SERVER.useAsProxy();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> UNCAUGHT.add(e));
     }
 
     /** Starts a stand-in on fresh test data, with or without a news flash. */
@@ -89,6 +103,32 @@ public abstract class AppTestBase {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts a server on 127.0.0.1 that answers every request with handler; returns its port. */
+    protected static int serve(HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", handler);
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    /** A port on 127.0.0.1 where nothing listens. */
+    protected static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** A proxy that answers everything with 200 and a page that is not JSON, as a captive portal does. */
+    protected static int htmlServer() throws IOException {
+        return serve(exchange -> {
+            byte[] page = "<html>请先登录</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
     }
 
     /** Lets the main looper and the app's threads run until the condition holds (10 s at most). */
@@ -197,13 +237,19 @@ public abstract class AppTestBase {
      * MyApplication sets Picasso's singleton, which Picasso takes only once, and Robolectric starts the
      * application anew for every test in one JVM: once the app's threads are done (else what they
      * post would make a default singleton again), the singleton is cleared. A test that pointed the
-     * app elsewhere is undone.
+     * app elsewhere is undone. Then nothing the app's threads threw may be left uncaught.
      */
     @After
     public void endTest() throws Exception {
-        pointAt(SERVER.port());
-        shadowOf(Looper.getMainLooper()).idle();
-        clearPicassoSingleton();
+        try {
+            pointAt(SERVER.port());
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            clearPicassoSingleton();
+        }
+        List<Throwable> uncaught = new ArrayList<>(UNCAUGHT);
+        UNCAUGHT.clear();
+        assertEquals("uncaught in the app's threads", Collections.emptyList(), uncaught);
     }
 
     private static void clearPicassoSingleton() throws Exception {

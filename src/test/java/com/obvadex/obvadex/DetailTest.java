@@ -132,4 +132,16 @@ public class DetailTest extends AppTestBase {
         assertNull(nextStartedActivity());
         assertEquals(detail.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void noDetailReplyOrAPageThatIsNotJsonCrashesNoArticlePage() throws Exception {
+        for (int port : new int[] {closedPort(), htmlServer()}) {
+            pointAt(port);
+            Activity detail2 = openDetail2("DTV", 1);
+            openDetail("DTV", 1);
+            assertEquals(Detail2Activity.class.getName(), nextStartedActivity().getComponent().getClassName());
+            pointAt(SERVER.port());
+            assertEquals("", ((TextView) detail2.findViewById(R.id.tv_title_activity_detail2)).getText().toString());
+        }
+    }
 }

@@ -82,6 +82,18 @@ public class FavouritesTest extends AppTestBase {
     }
 
     @Test
+    public void dtvRowSavesNothingWithoutAReadableDetail() throws Exception {
+        ListView dtv = launch().findViewById(R.id.lv_news_list);
+        waitFor(() -> findText(dtv, "DTV 新闻 1") != null);
+        for (int port : new int[] {closedPort(), htmlServer()}) {
+            pointAt(port);
+            dtv.getChildAt(0).findViewById(R.id.iv_collection_dtv_item).performClick();
+            pointAt(SERVER.port());
+            assertTrue(MyApplication.infoList.isEmpty());
+        }
+    }
+
+    @Test
     public void favouritesScreenListsAndOpensSavedArticles() throws Exception {
         Activity detail2 = DetailTest.openDetail2("大公司", 24);
         waitFor(() -> findText(detail2.getWindow().getDecorView(), "大公司 新闻 24") != null);

@@ -96,4 +96,12 @@ public class NewsListTest extends AppTestBase {
         assertNull(nextStartedActivity());
         assertEquals(main.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aListReplyThatIsNotJsonLeavesTheListEmpty() throws Exception {
+        pointAt(htmlServer());
+        ListView dtv = launch().findViewById(R.id.lv_news_list);
+        pointAt(SERVER.port());
+        assertEquals(0, dtv.getAdapter().getCount());
+    }
 }

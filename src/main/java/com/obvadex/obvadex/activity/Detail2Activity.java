@@ -34,6 +34,7 @@ import com.obvadex.obvadex.tool.HttpHelper;
 import com.obvadex.obvadex.tool.NetworkErrorHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.sina.weibo.sdk.utils.NetworkHelper;
 import com.squareup.picasso.Picasso;
@@ -155,6 +156,9 @@ public class Detail2Activity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 loadDetail(columnName, newsId);
+                if (info == null) {
+                    return;
+                }
                 Logger.logInfo(logTag, "info.getTag()---->>" + info.getTag());
                 handler.post(new Runnable() {
                     public void run() {
@@ -274,15 +278,21 @@ public class Detail2Activity extends BaseActivity implements View.OnClickListene
         Logger.logInfo(logTag, "detailEntity---->>" + detailEntity);
 
         Logger.logInfo(logTag, detailNewsJSON);
+        if (detailEntity == null) {
+            return;
+        }
         info = detailEntity.getInfo();
         otherList = detailEntity.getOtherlist();
     }
 
     private DetailEntity parseDetail(String detailNewsJSON) {
         Gson gson = new Gson();
-        DetailEntity detailEntity = gson.fromJson(detailNewsJSON, new TypeToken<DetailEntity>() {
-        }.getType());
-        return detailEntity;
+        try {
+            return gson.fromJson(detailNewsJSON, new TypeToken<DetailEntity>() {
+            }.getType());
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
     }
 
 	@Override

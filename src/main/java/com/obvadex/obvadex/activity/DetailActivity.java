@@ -42,6 +42,7 @@ import com.obvadex.obvadex.tool.Logger;
 import com.obvadex.obvadex.tool.NetworkErrorHelper;
 import com.obvadex.obvadex.tool.SwipeBackActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.sina.weibo.sdk.utils.NetworkHelper;
 import com.squareup.picasso.Picasso;
@@ -244,6 +245,9 @@ public class DetailActivity extends SwipeBackActivity {
             @Override
             public void run() {
                 DetailEntity entity = fetchDetail(colName, currentId);
+                if (entity == null || entity.getInfo() == null) {
+                    return;
+                }
                 final DetailEntity.Info info = entity.getInfo();
                 final List otherList = entity.getOtherlist();
                 handler.post(new Runnable() {
@@ -415,6 +419,9 @@ public class DetailActivity extends SwipeBackActivity {
                 @Override
                 public void run() {
                     DetailEntity entity = fetchDetail(colName, currentId);
+                    if (entity == null || entity.getInfo() == null) {
+                        return;
+                    }
                     final DetailEntity.Info info = entity.getInfo();
                     final List otherlist = entity.getOtherlist();
                     handler.post(new Runnable() {
@@ -595,6 +602,9 @@ public class DetailActivity extends SwipeBackActivity {
                 @Override
                 public void run() {
                     DetailEntity entity = fetchDetail(colName, prevId);
+                    if (entity == null || entity.getInfo() == null) {
+                        return;
+                    }
                     final DetailEntity.Info info = entity.getInfo();
                     final List otherlist = entity.getOtherlist();
                     handler.post(new Runnable() {
@@ -735,9 +745,12 @@ public class DetailActivity extends SwipeBackActivity {
      */
     private DetailEntity parseDetail(String json) {
         Gson gson = new Gson();
-        DetailEntity detailEntity = gson.fromJson(json, new TypeToken<DetailEntity>() {
-        }.getType());
-        return detailEntity;
+        try {
+            return gson.fromJson(json, new TypeToken<DetailEntity>() {
+            }.getType());
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
     }
 
     /**

@@ -26,6 +26,7 @@ import com.obvadex.obvadex.tool.HttpHelper;
 import com.obvadex.obvadex.tool.Logger;
 import com.obvadex.view.NativeAd;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 
@@ -206,6 +207,9 @@ public class DTVAdapter extends BaseAdapter {
 							// source_id must parse as an int, or NumberFormatException ends this
 							// worker thread before anything is saved.
 							DetailEntity.Info info = loadNetworkData("DTV", Integer.parseInt(normalList.get(position).getSource_id()));
+							if (info == null) {
+								return;
+							}
 							Logger.logInfo(TAG, "info.getTag()" + info.getTag());
 							MyApplication.infoList.add(info);
 							// The whole favourites list is persisted again after each addition.
@@ -304,6 +308,9 @@ public class DTVAdapter extends BaseAdapter {
 		// Blocking network call. The only caller runs it on a worker thread.
 		json = HttpHelper.postJsonForText(context, "http://mobile.api.portal.example/news/detail", params, null);
 		DetailEntity detailEntity = parseJsonToDetailEntity(json);
+		if (detailEntity == null) {
+			return null;
+		}
 		Logger.logInfo(TAG, "detailEntity---->>" + detailEntity.getInfo());
 		Logger.logInfo(TAG, json);
 		return detailEntity.getInfo();
@@ -313,8 +320,12 @@ public class DTVAdapter extends BaseAdapter {
 
 	private DetailEntity parseJsonToDetailEntity(String json) {
 		Gson gson = new Gson();
-		return gson.fromJson(json, new TypeToken<DetailEntity>() {
-		}.getType());
+		try {
+			return gson.fromJson(json, new TypeToken<DetailEntity>() {
+			}.getType());
+		} catch (JsonSyntaxException e) {
+			return null;
+		}
 	}
 
 	private class DTVViewHolder {

@@ -13,6 +13,7 @@ import com.obvadex.obvadex.adapter.NewsAdapter;
 import com.obvadex.obvadex.bean.NewsEntity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.sina.weibo.sdk.utils.NetworkHelper;
 
 import java.util.ArrayList;
@@ -59,7 +60,13 @@ public class NewsListController {
 		JsonObject request = new JsonObject();
 		request.addProperty("colname", colName);
 		String json = HttpHelper.postJsonForText(activity, "http://mobile.api.obvadex.com/news/list", request.toString(), null);
-		final NewsEntity newsEntity = new Gson().fromJson(json, NewsEntity.class);
+		NewsEntity parsed;
+		try {
+			parsed = new Gson().fromJson(json, NewsEntity.class);
+		} catch (JsonSyntaxException e) {
+			parsed = null;
+		}
+		final NewsEntity newsEntity = parsed;
 		Logger.logInfo(tag, colName + " news/list---->>" + json);
 		if (newsEntity == null || newsEntity.getList() == null) {
 			return;
