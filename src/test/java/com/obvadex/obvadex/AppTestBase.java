@@ -17,6 +17,8 @@ import com.squareup.picasso.Picasso;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import okio.Okio;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +33,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -127,6 +131,31 @@ public abstract class AppTestBase {
             byte[] page = "<html>请先登录</html>".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, page.length);
             exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+    }
+
+    /** A proxy that hands each request on to the stand-in, those whose body holds slowBody after 2 s. */
+    protected static int slowProxy(String slowBody) throws IOException {
+        return serve(exchange -> {
+            byte[] request = Okio.buffer(Okio.source(exchange.getRequestBody())).readByteArray();
+            if (new String(request, StandardCharsets.UTF_8).contains(slowBody)) {
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            HttpURLConnection forward = (HttpURLConnection) exchange.getRequestURI().toURL().openConnection(
+                    new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), SERVER.port())));
+            forward.setRequestMethod(exchange.getRequestMethod());
+            if ("POST".equals(exchange.getRequestMethod())) {
+                forward.setDoOutput(true);
+                forward.getOutputStream().write(request);
+            }
+            byte[] body = Okio.buffer(Okio.source(forward.getInputStream())).readByteArray();
+            exchange.sendResponseHeaders(forward.getResponseCode(), body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -131,6 +132,18 @@ public class DetailTest extends AppTestBase {
         ((ListView) page.findViewById(R.id.lv_other_news)).performItemClick(null, 0, 0);
         assertNull(nextStartedActivity());
         assertEquals(detail.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scrollingOnBeforeTheNextArticleHasLoadedShowsEachArticleOnce() throws Exception {
+        pointAt(slowProxy("\"id\":\"2\""));
+        Activity detail = openDetail("DTV", 1, 2, 3);
+        ViewPager pager = detail.findViewById(R.id.vp_detail);
+        // as a screen reader or a keyboard moves on, while article 2 is still on its way
+        assertTrue(pager.performAccessibilityAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null));
+        assertEquals(1, pager.getCurrentItem());
+        page(detail, "DTV 新闻 2");
+        page(detail, "DTV 新闻 3");
     }
 
     @Test

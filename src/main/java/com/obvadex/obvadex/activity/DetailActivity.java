@@ -415,10 +415,13 @@ public class DetailActivity extends SwipeBackActivity {
             }
 
             final ListView otherNewsList = (ListView) view.findViewById(R.id.lv_other_news);
+            final int pageId = currentId;
+            loadedCount++;
+            if (nextIndex < (idList.size()-1)) currentId=(int) idList.get(++nextIndex);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    DetailEntity entity = fetchDetail(colName, currentId);
+                    DetailEntity entity = fetchDetail(colName, pageId);
                     if (entity == null || entity.getInfo() == null) {
                         return;
                     }
@@ -531,8 +534,6 @@ public class DetailActivity extends SwipeBackActivity {
                             });
                         }
                     });
-                    loadedCount++;
-                    if (nextIndex < (idList.size()-1)) currentId=(int) idList.get(++nextIndex);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -542,6 +543,7 @@ public class DetailActivity extends SwipeBackActivity {
                 }
             }).start();
             pageViews.add(view);
+            pagerAdapter.notifyDataSetChanged();
 
         }
     }
@@ -897,9 +899,10 @@ public class DetailActivity extends SwipeBackActivity {
 
     private class DetailPagerAdapter extends PagerAdapter{
 
+    // Only pages already made are shown; with none yet, the one page falls back to Detail2Activity.
     @Override
     public int getCount() {
-        return idList.size();
+        return Math.max(pageViews.size(), 1);
     }
 
     @Override
