@@ -26,6 +26,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,17 @@ public class DetailTest extends AppTestBase {
         assertEquals(1, pager.getCurrentItem());
         page(detail, "DTV 新闻 2");
         page(detail, "DTV 新闻 3");
+    }
+
+    @Test
+    public void fullscreenVideoOpensInItsOwnPage() throws Exception {
+        Activity detail = openDetail("DTV", 2, 1);
+        View second = page(detail, "DTV 新闻 1");
+        View video = new View(detail);
+        ((WebView) second.findViewById(R.id.wv_video_detail_fragment)).getWebChromeClient()
+                .onShowCustomView(video, () -> { });
+        assertSame(second.findViewById(R.id.fullscreen_custom_content), video.getParent());
+        assertEquals(View.INVISIBLE, second.findViewById(R.id.main_content).getVisibility());
     }
 
     @Test

@@ -229,7 +229,7 @@ public class DetailActivity extends SwipeBackActivity {
         ws.setPluginState(WebSettings.PluginState.ON);//开启Plugin
         ws.setAllowFileAccess(true);//能够访问资源
         ws.setLoadWithOverviewMode(true);
-        videoWebView.setWebChromeClient(new MyWebChromeClient());
+        videoWebView.setWebChromeClient(new MyWebChromeClient(fullscreenContainer, mainContent));
         videoWebView.setWebViewClient(new DetailWebViewClient());
 
         if (getSdkVersion() >= 14) {
@@ -405,7 +405,7 @@ public class DetailActivity extends SwipeBackActivity {
             ws.setPluginState(WebSettings.PluginState.ON);//开启Plugin
             ws.setAllowFileAccess(true);//能够访问资源
             ws.setLoadWithOverviewMode(true);
-            videoWebView.setWebChromeClient(new MyWebChromeClient());
+            videoWebView.setWebChromeClient(new MyWebChromeClient(fullscreenContainer, mainContent));
             videoWebView.setWebViewClient(new DetailWebViewClient());
 
             if (getSdkVersion() >= 14) {
@@ -587,7 +587,7 @@ public class DetailActivity extends SwipeBackActivity {
             ws.setPluginState(WebSettings.PluginState.ON);//开启Plugin
             ws.setAllowFileAccess(true);//能够访问资源
             ws.setLoadWithOverviewMode(true);
-            videoWebView.setWebChromeClient(new MyWebChromeClient());
+            videoWebView.setWebChromeClient(new MyWebChromeClient(fullscreenContainer, mainContent));
             videoWebView.setWebViewClient(new DetailWebViewClient());
 
             if (getSdkVersion() >= 14) {
@@ -841,6 +841,12 @@ public class DetailActivity extends SwipeBackActivity {
     class MyWebChromeClient extends WebChromeClient {
         private CustomViewCallback mCustomViewCallback;
         private int mOriginalOrientation = 1;
+        private FrameLayout fullscreenContainer, mainContent;
+
+        MyWebChromeClient(FrameLayout fullscreenContainer, FrameLayout mainContent) {
+            this.fullscreenContainer = fullscreenContainer;
+            this.mainContent = mainContent;
+        }
 
         @Override
         public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
