@@ -92,7 +92,7 @@ public abstract class AppTestBase {
                     int id = c * 10 + i + 1;
                     articles.append(articles.length() == 0 ? "" : ",").append(String.format(
                             "{\"id\":%d,\"colname\":\"%s\",\"title\":\"%s 新闻 %d\",\"description\":\"描述 %d\","
-                                    + "\"content\":\"<p>正文 %d</p>\",\"author\":\"作者 %d\",\"time\":\"12-%02d\","
+                                    + "\"content\":\"<p>正文 %d 100%% #</p>\",\"author\":\"作者 %d\",\"time\":\"12-%02d\","
                                     + "\"pic\":\"http://mobile.api.obvadex.com/pic/1.png\",\"weight\":\"%d\","
                                     + "\"share_url\":\"http://mobile.api.obvadex.com/share/%d\",\"letv_url\":\"%s\"}",
                             id, channels[c], channels[c], id, id, id, id, id, id == 11 || id == 14 ? 8 : 3, id,

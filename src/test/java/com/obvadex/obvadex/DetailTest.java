@@ -62,7 +62,8 @@ public class DetailTest extends AppTestBase {
         View first = page(detail, "DTV 新闻 1");
         assertEquals("DTV", ((TextView) detail.findViewById(R.id.tv_detail_toolbar)).getText().toString());
         assertNotNull(findText(first, "作者 1"));
-        assertEquals("<p>正文 1</p>", shadowOf((WebView) first.findViewById(R.id.wv_detail)).getLastLoadData().data);
+        // handed over as it is, so that '%' and '#' stay text
+        assertEquals("<p>正文 1 100% #</p>", shadowOf((WebView) first.findViewById(R.id.wv_detail)).getLastLoadDataWithBaseURL().data);
         assertEquals("http://mobile.api.obvadex.com/video/1.html",
                 shadowOf((WebView) first.findViewById(R.id.wv_video_detail_fragment)).getLastLoadedUrl());
 
@@ -111,6 +112,7 @@ public class DetailTest extends AppTestBase {
         waitFor(() -> findText(detail2.getWindow().getDecorView(), "大公司 新闻 21") != null);
         assertEquals("商业", ((TextView) detail2.findViewById(R.id.tv_detail_toolbar)).getText().toString());
         assertNotNull(findText(detail2.getWindow().getDecorView(), "作者 21"));
+        assertEquals("<p>正文 21 100% #</p>", shadowOf((WebView) detail2.findViewById(R.id.wv_detail)).getLastLoadDataWithBaseURL().data);
         assertEquals("大公司 新闻 26", ((TextView) detail2.findViewById(R.id.tv_title_detail_other5)).getText().toString());
 
         detail2.findViewById(R.id.rl_list_item_common0).performClick();

@@ -70,7 +70,7 @@ public class FavouritesTest extends AppTestBase {
         assertEquals(R.drawable.ic_collection_unchecked, shownResource(row.findViewById(R.id.iv_collection_dtv_item)));
         row.findViewById(R.id.iv_collection_dtv_item).performClick();
         waitFor(() -> savedJson().contains("DTV 新闻 2"));
-        assertEquals("<p>正文 2</p>", MyApplication.infoList.get(0).getContent());
+        assertEquals("<p>正文 2 100% #</p>", MyApplication.infoList.get(0).getContent());
 
         // a main screen opened afterwards binds the saved row as checked, and only that one
         ListView again = launch().findViewById(R.id.lv_news_list);

@@ -162,7 +162,7 @@ public class Detail2Activity extends BaseActivity implements View.OnClickListene
                 Logger.logInfo(logTag, "info.getTag()---->>" + info.getTag());
                 handler.post(new Runnable() {
                     public void run() {
-                        contentWebView.loadData(info.getContent(),  "text/html; charset=UTF-8",  null);
+                        contentWebView.loadDataWithBaseURL(null, info.getContent(), "text/html", "UTF-8", null);
                         titleView.setText(info.getTitle());
                         authorView.setText(info.getAuthor());
                         Logger.logInfo(logTag, "MyApplication.isPlaying---->>" + MyApplication.isPlayingWifi);

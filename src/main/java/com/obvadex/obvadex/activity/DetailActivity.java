@@ -317,7 +317,7 @@ public class DetailActivity extends SwipeBackActivity {
                             }
                         });
                         //文章内容
-                        contentWebView.loadData(info.getContent(), "text/html; charset=UTF-8", null);
+                        contentWebView.loadDataWithBaseURL(null, info.getContent(), "text/html", "UTF-8", null);
 
                         //文章标题
                         titleView.setText(info.getTitle());
@@ -494,7 +494,7 @@ public class DetailActivity extends SwipeBackActivity {
                                 }
                             });
                             //文章内容
-                            contentWebView.loadData(info.getContent(), "text/html; charset=UTF-8", null);
+                            contentWebView.loadDataWithBaseURL(null, info.getContent(), "text/html", "UTF-8", null);
 
                             //文章标题
                             titleView.setText(info.getTitle());
@@ -676,7 +676,7 @@ public class DetailActivity extends SwipeBackActivity {
                                 }
                             });
                             //文章内容
-                            contentWebView.loadData(info.getContent(), "text/html; charset=UTF-8", null);
+                            contentWebView.loadDataWithBaseURL(null, info.getContent(), "text/html", "UTF-8", null);
 
                             //文章标题
                             titleView.setText(info.getTitle());
