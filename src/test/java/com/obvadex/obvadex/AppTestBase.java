@@ -60,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Runs the app under Robolectric against the news API stand-in, started once on data written here:
  * DTV has 7 articles (ids 1-7, only 1 with a video), 首页 6 (11-16; 11 and 14 weigh 8, the rest 3),
- * 大公司 6 (21-26); one news flash. What the app's threads throw and don't catch
+ * 大公司 6 (21-26), 创业 3 (31-33); one news flash. What the app's threads throw and don't catch
  * fails the test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,8 +85,8 @@ public abstract class AppTestBase {
             graphics.fillRect(0, 0, 60, 40);
             ImageIO.write(image, "png", new File(folder, "pic/1.png"));
             StringBuilder articles = new StringBuilder();
-            String[] channels = {"DTV", "首页", "大公司"};
-            int[] counts = {7, 6, 6};
+            String[] channels = {"DTV", "首页", "大公司", "创业"};
+            int[] counts = {7, 6, 6, 3};
             for (int c = 0; c < channels.length; c++) {
                 for (int i = 0; i < counts[c]; i++) {
                     int id = c * 10 + i + 1;

@@ -161,6 +161,15 @@ public class DetailTest extends AppTestBase {
     }
 
     @Test
+    public void singleArticlePageWithFewerRelatedArticlesShowsThose() throws Exception {
+        Activity detail2 = openDetail2("创业", 31);
+        waitFor(() -> findText(detail2.getWindow().getDecorView(), "创业 新闻 31") != null);
+        assertEquals("创业 新闻 33", ((TextView) detail2.findViewById(R.id.tv_title_detail_other2)).getText().toString());
+        detail2.findViewById(R.id.rl_list_item_common2).performClick();
+        assertNull(nextStartedActivity());
+    }
+
+    @Test
     public void noDetailReplyOrAPageThatIsNotJsonCrashesNoArticlePage() throws Exception {
         for (int port : new int[] {closedPort(), htmlServer()}) {
             pointAt(port);

@@ -239,26 +239,26 @@ public class Detail2Activity extends BaseActivity implements View.OnClickListene
                             }
                         });
                         
-                        otherTitleView1.setText(otherList.get(0).getTitle());
-                        otherTitleView2.setText(otherList.get(1).getTitle());
-                        otherTitleView3.setText(otherList.get(2).getTitle());
-                        otherTitleView4.setText(otherList.get(3).getTitle());
-                        otherTitleView5.setText(otherList.get(4).getTitle());
-                        otherTimeView1.setText(otherList.get(0).getTime());
-                        otherTimeView2.setText(otherList.get(1).getTime());
-                        otherTimeView3.setText(otherList.get(2).getTime());
-                        otherTimeView4.setText(otherList.get(3).getTime());
-                        otherTimeView5.setText(otherList.get(4).getTime());
-                        otherItemLayout0.setOnClickListener((View.OnClickListener) context);
-                        otherItemLayout1.setOnClickListener((View.OnClickListener) context);
-                        otherItemLayout2.setOnClickListener((View.OnClickListener) context);
-                        otherItemLayout3.setOnClickListener((View.OnClickListener) context);
-                        otherItemLayout4.setOnClickListener((View.OnClickListener) context);
-                        Picasso.with(context).load(Uri.parse(otherList.get(0).getPic())).noFade().fit().into(otherImageView1);
-                        Picasso.with(context).load(Uri.parse(otherList.get(1).getPic())).noFade().fit().into(otherImageView2);
-                        Picasso.with(context).load(Uri.parse(otherList.get(2).getPic())).noFade().fit().into(otherImageView3);
-                        Picasso.with(context).load(Uri.parse(otherList.get(3).getPic())).noFade().fit().into(otherImageView4);
-                        Picasso.with(context).load(Uri.parse(otherList.get(4).getPic())).noFade().fit().into(otherImageView5);
+                        if (otherList.size() > 0) otherTitleView1.setText(otherList.get(0).getTitle());
+                        if (otherList.size() > 1) otherTitleView2.setText(otherList.get(1).getTitle());
+                        if (otherList.size() > 2) otherTitleView3.setText(otherList.get(2).getTitle());
+                        if (otherList.size() > 3) otherTitleView4.setText(otherList.get(3).getTitle());
+                        if (otherList.size() > 4) otherTitleView5.setText(otherList.get(4).getTitle());
+                        if (otherList.size() > 0) otherTimeView1.setText(otherList.get(0).getTime());
+                        if (otherList.size() > 1) otherTimeView2.setText(otherList.get(1).getTime());
+                        if (otherList.size() > 2) otherTimeView3.setText(otherList.get(2).getTime());
+                        if (otherList.size() > 3) otherTimeView4.setText(otherList.get(3).getTime());
+                        if (otherList.size() > 4) otherTimeView5.setText(otherList.get(4).getTime());
+                        if (otherList.size() > 0) otherItemLayout0.setOnClickListener((View.OnClickListener) context);
+                        if (otherList.size() > 1) otherItemLayout1.setOnClickListener((View.OnClickListener) context);
+                        if (otherList.size() > 2) otherItemLayout2.setOnClickListener((View.OnClickListener) context);
+                        if (otherList.size() > 3) otherItemLayout3.setOnClickListener((View.OnClickListener) context);
+                        if (otherList.size() > 4) otherItemLayout4.setOnClickListener((View.OnClickListener) context);
+                        if (otherList.size() > 0) Picasso.with(context).load(Uri.parse(otherList.get(0).getPic())).noFade().fit().into(otherImageView1);
+                        if (otherList.size() > 1) Picasso.with(context).load(Uri.parse(otherList.get(1).getPic())).noFade().fit().into(otherImageView2);
+                        if (otherList.size() > 2) Picasso.with(context).load(Uri.parse(otherList.get(2).getPic())).noFade().fit().into(otherImageView3);
+                        if (otherList.size() > 3) Picasso.with(context).load(Uri.parse(otherList.get(3).getPic())).noFade().fit().into(otherImageView4);
+                        if (otherList.size() > 4) Picasso.with(context).load(Uri.parse(otherList.get(4).getPic())).noFade().fit().into(otherImageView5);
                     }
                 });
             }
