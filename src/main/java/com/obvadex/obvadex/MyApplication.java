@@ -152,8 +152,9 @@ public class MyApplication extends Application{
 		return editor.commit();
 	}
 	/**
-	 * This blocks until running becomes false and sleeps between rounds, so call it on a
-	 * background thread; views change only inside handler.post.
+	 * This blocks until running becomes false or the activity is destroyed, and sleeps between
+	 * rounds, so call it on a background thread; views change only inside handler.post. Interrupting
+	 * the thread ends a sleep at once.
 	 */
 	public static void startNewsFlashLoop(Activity activity) {
 		newsFlashLayout = (LinearLayout) activity.findViewById(R.id.ll_item_news_flash);
@@ -166,13 +167,16 @@ public class MyApplication extends Application{
 				newsFlashLayout.setVisibility(View.GONE);
 			}
 		});
-		while (running) {
+		while (running && !activity.isDestroyed()) {
 			try {
 				// Each round waits 600000 ms (10 minutes), then fetches and shows a flash for
 				// 10000 ms (10 s).
 				Thread.sleep(600000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+			}
+			if (activity.isDestroyed()) {
+				break;
 			}
 			try {
 				String result_json = HttpHelper.getText(activity, "http://mobile.api.obvadex.com/news/news_flash",

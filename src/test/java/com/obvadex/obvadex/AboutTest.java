@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obvadex.obvadex.activity.AboutActivity;
+import com.obvadex.obvadex.activity.CollectionActivity;
+import com.obvadex.obvadex.activity.DetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,10 +14,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class AboutTest extends AppTestBase {
@@ -68,5 +72,19 @@ public class AboutTest extends AppTestBase {
         wakeNewsFlashLoop(before);
         waitFor(() -> logged("MyApplication", "newsFlashEntity.getCode()---->>1"));
         assertEquals(View.GONE, about.findViewById(R.id.ll_item_news_flash).getVisibility());
+    }
+
+    @Test
+    public void leavingAScreenEndsItsFlashLoop() throws Exception {
+        for (ActivityController<?> screen : Arrays.asList(Robolectric.buildActivity(AboutActivity.class),
+                Robolectric.buildActivity(CollectionActivity.class),
+                Robolectric.buildActivity(DetailActivity.class, DetailTest.openDetailIntent("DTV", 4)))) {
+            Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+            screen.setup();
+            Thread loop = newsFlashLoop(before);
+            screen.pause().stop().destroy();
+            loop.join(5000);
+            assertFalse(loop.isAlive());
+        }
     }
 }

@@ -212,18 +212,25 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Cuts short the sleep (10 minutes, or 10 s while a flash shows) of a news-flash loop started after before. */
-    protected static void wakeNewsFlashLoop(Set<Thread> before) {
+    /** A news-flash loop started after before, once it sleeps (10 minutes, or 10 s while a flash shows). */
+    protected static Thread newsFlashLoop(Set<Thread> before) {
+        Thread[] loop = new Thread[1];
         waitFor(() -> {
             for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
                 if (!before.contains(thread.getKey()) && thread.getKey().getState() == Thread.State.TIMED_WAITING
                         && Arrays.stream(thread.getValue()).anyMatch(f -> f.getMethodName().equals("startNewsFlashLoop"))) {
-                    thread.getKey().interrupt();
+                    loop[0] = thread.getKey();
                     return true;
                 }
             }
             return false;
         });
+        return loop[0];
+    }
+
+    /** Cuts short the sleep of a news-flash loop started after before. */
+    protected static void wakeNewsFlashLoop(Set<Thread> before) {
+        newsFlashLoop(before).interrupt();
     }
 
     protected static boolean logged(String tag, String message) {

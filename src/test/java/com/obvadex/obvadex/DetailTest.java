@@ -31,11 +31,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DetailTest extends AppTestBase {
-    static Activity openDetail(String colname, Integer... ids) {
+    static Intent openDetailIntent(String colname, Integer... ids) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
         intent.putIntegerArrayListExtra("id", new ArrayList<>(Arrays.asList(ids)));
         intent.putExtra("colname", colname);
-        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        return intent;
+    }
+
+    static Activity openDetail(String colname, Integer... ids) {
+        return Robolectric.buildActivity(DetailActivity.class, openDetailIntent(colname, ids)).setup().get();
     }
 
     static Activity openDetail2(String colname, int id) {

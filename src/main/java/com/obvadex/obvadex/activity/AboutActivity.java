@@ -18,6 +18,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     private TextView versionText;
     private Context context;
     private String tag = "AboutActivity";
+    private Thread newsFlashThread;
 
 
     /**
@@ -33,15 +34,22 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_about);
         initViews();
         backButton.setOnClickListener(this);
-        // Each onCreate starts a new thread for the flash loop.
-        new Thread(new Runnable() {
+        // Each onCreate starts a new thread for the flash loop; onDestroy ends it.
+        newsFlashThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 MyApplication.startNewsFlashLoop((Activity) context);
             }
-        }).start();
+        });
+        newsFlashThread.start();
         versionText.setText("版本号：" + getVersionName());
         AdImageTools.trackEvent(context,"关于Donews");
+    }
+
+    @Override
+    protected void onDestroy() {
+        newsFlashThread.interrupt();
+        super.onDestroy();
     }
 
     private void initViews() {

@@ -27,6 +27,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
     private ImageView backButton;
     private ListView collectionListView;
     private Activity activity = CollectionActivity.this;
+    private Thread newsFlashThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,15 +38,22 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         collectionListView.setAdapter(adapter);
         backButton.setOnClickListener(this);
         collectionListView.setOnItemClickListener(this);
-        new Thread(new Runnable() {
+        newsFlashThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 MyApplication.startNewsFlashLoop(activity);
             }
-        }).start();
+        });
+        newsFlashThread.start();
 
         // 统计我的收藏
         AdImageTools.trackEvent(activity,"我的收藏");
+    }
+
+    @Override
+    protected void onDestroy() {
+        newsFlashThread.interrupt();
+        super.onDestroy();
     }
 
     @Override

@@ -112,6 +112,7 @@ public class DetailActivity extends SwipeBackActivity {
     private List<ViewGroup> pageLayouts = new ArrayList<>();
     private Activity activity = this;
     private String logTag = "DetailActivity";
+    private Thread newsFlashThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,12 +136,13 @@ public class DetailActivity extends SwipeBackActivity {
         viewPager.setOnPageChangeListener(new PageChangeListener());
         loadNextPage();
         loadPrePage();
-        new Thread(new Runnable() {
+        newsFlashThread = new Thread(new Runnable() {
             @Override
             public void run() {
                MyApplication.startNewsFlashLoop(activity);
             }
-        }).start();
+        });
+        newsFlashThread.start();
 
     }
 
@@ -817,6 +819,7 @@ public class DetailActivity extends SwipeBackActivity {
     protected void onDestroy() {
         //结束播放
         videoWebView.loadData("", "text/html; charset=UTF-8", null);
+        newsFlashThread.interrupt();
         super.onDestroy();
     }
 
