@@ -6,16 +6,22 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.obvadex.obvadex.activity.DetailActivity;
 import com.obvadex.obvadex.adapter.DTVAdapter;
 import com.obvadex.obvadex.adapter.NewsAdapter;
+import com.obvadex.obvadex.bean.NewsEntity;
 import com.obvadex.obvadex.tool.RefreshableView;
+import com.obvadex.view.NativeAd;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -103,5 +109,30 @@ public class NewsListTest extends AppTestBase {
         ListView dtv = launch().findViewById(R.id.lv_news_list);
         pointAt(SERVER.port());
         assertEquals(0, dtv.getAdapter().getCount());
+    }
+
+    /** Row 3 of four, of the given weight. */
+    private static List<NewsEntity.List> rows(String weight) {
+        return new Gson().fromJson("[{},{},{},{\"title\":\"行 3\",\"weight\":\"" + weight
+                + "\",\"pic\":\"http://mobile.api.obvadex.com/pic/1.png\"}]", new TypeToken<List<NewsEntity.List>>() {
+                }.getType());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void adRowWhoseAdHasNoClickAddressShowsItsNews() throws Exception {
+        Activity main = launch();
+        ListView parent = main.findViewById(R.id.lv_news_list);
+        MyApplication.networkReady = true;
+        try {
+            assertEquals("行 3", text(new NewsAdapter(main, rows("3"), new NativeAd()).getView(3, null, parent), R.id.tv_comcon_news_title));
+            assertEquals("行 3", text(new NewsAdapter(main, rows("8"), new NativeAd()).getView(3, null, parent), R.id.tv_title_other_item_special));
+            assertEquals("行 3", text(new DTVAdapter(main, rows("3"), new NativeAd()).getView(3, null, parent), R.id.tv_dtv_title));
+        } finally {
+            MyApplication.networkReady = false;
+        }
     }
 }

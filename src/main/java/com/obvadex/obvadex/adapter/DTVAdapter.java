@@ -37,8 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter for DTV rows. When a non-null NativeAd was passed in and the network is ready, row
- * 3 shows the ad instead of its news item.
+ * List adapter for DTV rows. When a non-null NativeAd was passed in, the network is ready and the
+ * ad has a click address, row 3 shows the ad instead of its news item.
  */
 public class DTVAdapter extends BaseAdapter {
 
@@ -102,7 +102,7 @@ public class DTVAdapter extends BaseAdapter {
 		}
 
 		//赋值逻辑
-		if (position != 3 || !tag || !MyApplication.networkReady) {
+		if (position != 3 || !tag || !MyApplication.networkReady || TextUtils.isEmpty(nativeAd.getClickUrl())) {
 			holder.adView.setVisibility(View.GONE);
 			holder.timeView.setVisibility(View.VISIBLE);
 			holder.titleView.setText(normalList.get(position).getTitle());

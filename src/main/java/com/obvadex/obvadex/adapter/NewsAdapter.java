@@ -121,10 +121,10 @@ public class NewsAdapter extends BaseAdapter {
 						normalHolder.timeView.setText(nativeAd.getText());
 						if(!TextUtils.isEmpty(nativeAd.getPicUrl()))
 							new BitmapLoadTask().execute(normalHolder.picView, nativeAd.getPicUrl());
+						// Skips the news binding below, whose first step hides the ad label again on
+						// recycled rows. An ad with no click address yet leaves the row to its news.
+						break;
 					}
-					// Skips the news binding below, whose first step hides the ad label again on
-					// recycled rows.
-					break;
 				}
 				normalHolder.adView.setVisibility(View.GONE);
 				normalHolder.titleView.setText(newsList.get(position).getTitle());
@@ -145,8 +145,8 @@ public class NewsAdapter extends BaseAdapter {
 						specialHolder.descriptionView.setText(nativeAd.getText());
 						if(!TextUtils.isEmpty(nativeAd.getPicUrl()))
 							new BitmapLoadTask().execute(specialHolder.picView, nativeAd.getPicUrl());
+						break;
 					}
-					break;
 				}
 
 				// Reset the ad label, because this view may have been recycled from the ad row.
