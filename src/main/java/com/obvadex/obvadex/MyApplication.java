@@ -251,8 +251,8 @@ public class MyApplication extends Application{
 		androidId = "" + android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 
 		// The high half comes from the Android ID hash; the low half packs the device ID hash into
-		// its upper 32 bits and ORs in the SIM serial hash.
-		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+		// its upper 32 bits and the SIM serial hash into its lower 32 bits.
+		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		return deviceUuid.toString();
 	}
 

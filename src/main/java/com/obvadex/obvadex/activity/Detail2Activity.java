@@ -417,7 +417,7 @@ public class Detail2Activity extends BaseActivity implements View.OnClickListene
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();  
         int options = 100;  
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos); 
-        while (baos.toByteArray().length / 1024>100) {  
+        while (baos.toByteArray().length / 1024>100 && options >= 0) {  
         	baos.reset();  
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);  
             options -= 10;

@@ -987,7 +987,7 @@ public class DetailActivity extends SwipeBackActivity {
         int quality = 100;
         image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 
-        while (baos.toByteArray().length / 1024 > 100) {
+        while (baos.toByteArray().length / 1024 > 100 && quality >= 0) {
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             quality -= 10;

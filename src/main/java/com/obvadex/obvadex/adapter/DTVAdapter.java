@@ -273,8 +273,8 @@ public class DTVAdapter extends BaseAdapter {
 		int options = 100;
 
 		// Quality drops by 10 per pass until the JPEG is at most 100 KB. Passes run 100, 100, 90,
-		// 80 and so on.
-		while (baos.toByteArray().length / 1024 > 100) {
+		// 80 and so on, down to 0.
+		while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
 			baos.reset();
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);
 			options -= 10;
