@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -148,7 +149,7 @@ public class Detail2Activity extends BaseActivity implements View.OnClickListene
         settings.setLoadWithOverviewMode(true);
     	videoWebView.setWebChromeClient(new MyWebChromeClient());
         videoWebView.setWebViewClient(new UrlLoadWebViewClient());
-        if (getSdkVersion() >= 14) {
+        if (getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
@@ -167,7 +168,7 @@ public class Detail2Activity extends BaseActivity implements View.OnClickListene
                         authorView.setText(info.getAuthor());
                         Logger.logInfo(logTag, "MyApplication.isPlaying---->>" + MyApplication.isPlayingWifi);
                         if (info.getLetv_url().length()>10) {
-                            if(MyApplication.wifiState == 3 || MyApplication.isPlayingWifi){
+                            if(MyApplication.wifiState == WifiManager.WIFI_STATE_ENABLED || MyApplication.isPlayingWifi){
                                 videoWebView.loadUrl(info.getLetv_url());
                             }else{
                             	mainContentLayout.setVisibility(View.GONE);
@@ -454,7 +455,7 @@ public class Detail2Activity extends BaseActivity implements View.OnClickListene
 	    {
 	      customViewCallback.onCustomViewHidden();
 	    }else{
-	    	if (getSdkVersion() >= 14) {
+	    	if (getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	    		fullscreenContainer.addView(view);
 	    		customView = view;
 	    		mCustomViewCallback = customViewCallback;

@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -234,7 +235,7 @@ public class DetailActivity extends SwipeBackActivity {
         videoWebView.setWebChromeClient(new MyWebChromeClient(fullscreenContainer, mainContent));
         videoWebView.setWebViewClient(new DetailWebViewClient());
 
-        if (getSdkVersion() >= 14) {
+        if (getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -328,7 +329,7 @@ public class DetailActivity extends SwipeBackActivity {
 
                         //视频播放
                         if (info.getLetv_url().length() > 10) {
-                            if (MyApplication.wifiState == 3 || MyApplication.isPlayingWifi) {
+                            if (MyApplication.wifiState == WifiManager.WIFI_STATE_ENABLED || MyApplication.isPlayingWifi) {
                                 videoWebView.loadUrl(info.getLetv_url());
                             } else {
                                 mainContent.setVisibility(View.GONE);
@@ -410,7 +411,7 @@ public class DetailActivity extends SwipeBackActivity {
             videoWebView.setWebChromeClient(new MyWebChromeClient(fullscreenContainer, mainContent));
             videoWebView.setWebViewClient(new DetailWebViewClient());
 
-            if (getSdkVersion() >= 14) {
+            if (getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -505,7 +506,7 @@ public class DetailActivity extends SwipeBackActivity {
 
                             //视频播放
                             if (info.getLetv_url().length() > 10) {
-                                if (MyApplication.wifiState == 3 || MyApplication.isPlayingWifi) {
+                                if (MyApplication.wifiState == WifiManager.WIFI_STATE_ENABLED || MyApplication.isPlayingWifi) {
                                     videoWebView.loadUrl(info.getLetv_url());
                                 } else {
                                     mainContent.setVisibility(View.GONE);
@@ -592,7 +593,7 @@ public class DetailActivity extends SwipeBackActivity {
             videoWebView.setWebChromeClient(new MyWebChromeClient(fullscreenContainer, mainContent));
             videoWebView.setWebViewClient(new DetailWebViewClient());
 
-            if (getSdkVersion() >= 14) {
+            if (getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -687,7 +688,7 @@ public class DetailActivity extends SwipeBackActivity {
 
                             //视频播放
                             if (info.getLetv_url().length() > 10) {
-                                if (MyApplication.wifiState == 3 || MyApplication.isPlayingWifi) {
+                                if (MyApplication.wifiState == WifiManager.WIFI_STATE_ENABLED || MyApplication.isPlayingWifi) {
                                     videoWebView.loadUrl(info.getLetv_url());
                                 } else {
                                     mainContent.setVisibility(View.GONE);
@@ -843,7 +844,7 @@ public class DetailActivity extends SwipeBackActivity {
      */
     class MyWebChromeClient extends WebChromeClient {
         private CustomViewCallback mCustomViewCallback;
-        private int mOriginalOrientation = 1;
+        private int mOriginalOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         private FrameLayout fullscreenContainer, mainContent;
 
         MyWebChromeClient(FrameLayout fullscreenContainer, FrameLayout mainContent) {
@@ -863,7 +864,7 @@ public class DetailActivity extends SwipeBackActivity {
             if (customView != null) {
                 callback.onCustomViewHidden();
                 return;
-            } else if (getSdkVersion() >= 14) {
+            } else if (getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 fullscreenContainer.addView(view);
                 customView = view;
                 mCustomViewCallback = callback;

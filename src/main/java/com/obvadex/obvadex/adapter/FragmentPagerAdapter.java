@@ -42,7 +42,7 @@ public class FragmentPagerAdapter extends android.support.v4.app.FragmentPagerAd
 
     @Override
     public int getItemPosition(Object object) {// 返回 POSITION_NONE，刷新时重建页面
-        return -2;
+        return POSITION_NONE;
     }
 
     public void setFragments(ArrayList<Fragment> fragments) {
