@@ -125,11 +125,11 @@ public class MyApplication extends Application{
 	/**
 	 * 读取本地缓存数据，同时读取是否WiFi播放和是否第一次运行的标记
 	 */
-	public List loadNormalList(Context context) {
+	public List<DetailEntity.Info> loadNormalList(Context context) {
 		// With no cached JSON, this returns an empty list rather than null.
 		String result = getSharedPreferences("normalListApp", Context.MODE_PRIVATE).getString("normalListAppJson", null);
 		Type type;
-		List list = new ArrayList();
+		List<DetailEntity.Info> list = new ArrayList<>();
 		if(result != null) {
 			type = new TypeToken<List<DetailEntity.Info>>() {
 			}.getType();

@@ -98,7 +98,7 @@ public class DetailActivity extends SwipeBackActivity {
     /**
      * id序列
      */
-    private ArrayList idList;
+    private ArrayList<Integer> idList;
     private int currentId;
     private int prevId;
     /**
@@ -121,8 +121,8 @@ public class DetailActivity extends SwipeBackActivity {
         setContentView(R.layout.activity_detail);
         Bundle extras = getIntent().getExtras();
         idList = extras.getIntegerArrayList("id");
-        currentId =(int) idList.get(nextIndex);
-        prevId =(int) idList.get(prevIndex);
+        currentId = idList.get(nextIndex);
+        prevId = idList.get(prevIndex);
         colName = extras.getString("colname");
         handler = new Handler();
         initViews();
@@ -252,7 +252,7 @@ public class DetailActivity extends SwipeBackActivity {
                     return;
                 }
                 final DetailEntity.Info info = entity.getInfo();
-                final List otherList = entity.getOtherlist();
+                final List<DetailEntity.Otherlist> otherList = entity.getOtherlist();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -350,7 +350,7 @@ public class DetailActivity extends SwipeBackActivity {
                         });
                         contentWebView.setWebViewClient(new WebViewClient() {
                             @Override
-                            public void onPageStarted(android.webkit.WebView view, String url, android.graphics.Bitmap favicon) {
+                            public void onPageStarted(WebView view, String url, Bitmap favicon) {
                                 super.onPageStarted(view, url, favicon);
                                 if (otherList != null) {
                                     otherNewsLayout.setVisibility(View.VISIBLE);
@@ -362,7 +362,7 @@ public class DetailActivity extends SwipeBackActivity {
                 });
                 pageViews.add(root);
                 loadedCount++;
-                if (nextIndex < (idList.size()-1)) currentId=(int) idList.get(++nextIndex);
+                if (nextIndex < (idList.size()-1)) currentId = idList.get(++nextIndex);
             }
         }).start();
 
@@ -420,7 +420,7 @@ public class DetailActivity extends SwipeBackActivity {
             final ListView otherNewsList = (ListView) view.findViewById(R.id.lv_other_news);
             final int pageId = currentId;
             loadedCount++;
-            if (nextIndex < (idList.size()-1)) currentId=(int) idList.get(++nextIndex);
+            if (nextIndex < (idList.size()-1)) currentId = idList.get(++nextIndex);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -429,7 +429,7 @@ public class DetailActivity extends SwipeBackActivity {
                         return;
                     }
                     final DetailEntity.Info info = entity.getInfo();
-                    final List otherlist = entity.getOtherlist();
+                    final List<DetailEntity.Otherlist> otherlist = entity.getOtherlist();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -527,7 +527,7 @@ public class DetailActivity extends SwipeBackActivity {
                             });
                             contentWebView.setWebViewClient(new WebViewClient() {
                                 @Override
-                                public void onPageStarted(android.webkit.WebView view, String url, android.graphics.Bitmap favicon) {
+                                public void onPageStarted(WebView view, String url, Bitmap favicon) {
                                     super.onPageStarted(view, url, favicon);
                                     if (otherlist != null) {
                                         otherLayout.setVisibility(View.VISIBLE);
@@ -557,10 +557,10 @@ public class DetailActivity extends SwipeBackActivity {
      */
     private void loadPrePage() {
 
-        if (pageIndex!=0)return;;
+        if (pageIndex!=0)return;
         if ((prevPagesLeft)<=0)return;
         prevPagesLeft--;
-        prevId =(int) idList.get(prevIndex--);
+        prevId = idList.get(prevIndex--);
             View view;
             view = LayoutInflater.from(this).inflate(R.layout.fragment_detail, null);
             Logger.logInfo(logTag, "                       loadPrePage执行");
@@ -611,7 +611,7 @@ public class DetailActivity extends SwipeBackActivity {
                         return;
                     }
                     final DetailEntity.Info info = entity.getInfo();
-                    final List otherlist = entity.getOtherlist();
+                    final List<DetailEntity.Otherlist> otherlist = entity.getOtherlist();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -710,7 +710,7 @@ public class DetailActivity extends SwipeBackActivity {
                             });
                             contentWebView.setWebViewClient(new WebViewClient() {
                                 @Override
-                                public void onPageStarted(android.webkit.WebView view, String url, android.graphics.Bitmap favicon) {
+                                public void onPageStarted(WebView view, String url, Bitmap favicon) {
                                     super.onPageStarted(view, url, favicon);
                                     if (otherlist != null) {
                                         otherLayout.setVisibility(View.VISIBLE);
@@ -932,7 +932,7 @@ public class DetailActivity extends SwipeBackActivity {
                 Intent intent = new Intent();
                 intent.setClass(activity, Detail2Activity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("id", (int) idList.get(0));
+                bundle.putInt("id", idList.get(0));
                 bundle.putString("colname", colName);
                 intent.putExtras(bundle);
                 startActivity(intent);
