@@ -148,7 +148,6 @@ public class MyApplication extends Application{
 		SharedPreferences.Editor editor = sp.edit();
 		// The key keeps this exact spelling because loadNormalList reads the same key.
 		editor.putBoolean("isFirseRunBoolean", bBoot);
-		editor.commit();
 		return editor.commit();
 	}
 	/**

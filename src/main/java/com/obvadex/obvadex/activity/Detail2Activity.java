@@ -371,10 +371,8 @@ public class Detail2Activity extends BaseActivity implements View.OnClickListene
 	
     public static int getSdkVersion() {
         int sdkVersion = 0;
-        int SDK_INT;
         try {
-            SDK_INT = Integer.valueOf(Build.VERSION.SDK);
-            sdkVersion = SDK_INT;
+            sdkVersion = Integer.valueOf(Build.VERSION.SDK);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -410,8 +408,7 @@ public class Detail2Activity extends BaseActivity implements View.OnClickListene
 		newOpts.inPreferredConfig = Bitmap.Config.RGB_565;  
 		isBm = new ByteArrayInputStream(baos.toByteArray());  
 		bitmap2 = BitmapFactory.decodeStream(isBm, null, newOpts);  
-		bitmap2 =  compressBitmap(bitmap2);
-		return bitmap2; 
+		return compressBitmap(bitmap2);
     }
     
     private Bitmap compressBitmap(Bitmap bitmap){
@@ -424,8 +421,7 @@ public class Detail2Activity extends BaseActivity implements View.OnClickListene
             options -= 10;
         }  
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());  
-        Bitmap bitmap2  = BitmapFactory.decodeStream(isBm, null, null);  
-        return bitmap2;   
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
     
     class UrlLoadWebViewClient extends WebViewClient{
@@ -517,7 +513,6 @@ public class Detail2Activity extends BaseActivity implements View.OnClickListene
 		String json = gson.toJson(list);
 		Logger.logDebug(logTag, "saved json is " + json);
 		e.putString("normalListAppJson", json);
-    e.commit();
 		return e.commit();
   } 
 	

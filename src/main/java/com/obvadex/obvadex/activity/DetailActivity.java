@@ -800,7 +800,6 @@ public class DetailActivity extends SwipeBackActivity {
         String infoListJson = new Gson().toJson(mData);
         Logger.logDebug(logTag, "saved json is " + infoListJson);
         editor.putString("normalListAppJson", infoListJson);
-        editor.commit();
         return editor.commit();
     }
 
@@ -993,7 +992,7 @@ public class DetailActivity extends SwipeBackActivity {
             image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             quality -= 10;
         }
-        return image = BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
+        return BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
     }
 
 }

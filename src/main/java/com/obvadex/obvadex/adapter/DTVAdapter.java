@@ -280,13 +280,12 @@ public class DTVAdapter extends BaseAdapter {
 			options -= 10;
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-		return bitmap;
+		return BitmapFactory.decodeStream(isBm, null, null);
 	}
 
 	/**
 	 * Overwrites the stored JSON array under a single key with the full list. Returns the result
-	 * of the second commit.
+	 * of the commit.
 	 */
 	public boolean saveArray(List<DetailEntity.Info> infoList) {
 		SharedPreferences spArray = context.getSharedPreferences("normalListApp", Context.MODE_PRIVATE);
@@ -295,7 +294,6 @@ public class DTVAdapter extends BaseAdapter {
 		String json = gson.toJson(infoList);
 		Logger.logDebug(TAG, "saved json is " + json);
 		editor.putString("normalListAppJson", json);
-		editor.commit();
 		return editor.commit();
 	}
 
@@ -304,9 +302,8 @@ public class DTVAdapter extends BaseAdapter {
 		// id is sent as a quoted string.
 		String params = "{\"colname\":\"" + url + "\",\"id\":\"" + id + "\"}";
 
-		String json = "";
 		// Blocking network call. The only caller runs it on a worker thread.
-		json = HttpHelper.postJsonForText(context, "http://mobile.api.portal.example/news/detail", params, null);
+		String json = HttpHelper.postJsonForText(context, "http://mobile.api.portal.example/news/detail", params, null);
 		DetailEntity detailEntity = parseJsonToDetailEntity(json);
 		if (detailEntity == null) {
 			return null;
