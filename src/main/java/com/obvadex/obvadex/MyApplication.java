@@ -63,7 +63,7 @@ public class MyApplication extends Application{
 		super.onCreate();
 		StatsReporter.init(this);
 		instance = this;
-		initOkHttpUtils2();
+		initHttpClient();
 		initPicasso();
 		JPushInterface.setDebugMode(true);
 		JPushInterface.init(this);
@@ -109,8 +109,8 @@ public class MyApplication extends Application{
 		super.onTerminate();
 	}
 
-	private void initOkHttpUtils2() {
-		Logger.logDebug(TAG, "---->initOkHttpUtils(): " + HttpHelper.getClient().toString());
+	private void initHttpClient() {
+		Logger.logDebug(TAG, "---->initHttpClient(): " + HttpHelper.getClient().toString());
 	}
 
 	private void initPicasso() {

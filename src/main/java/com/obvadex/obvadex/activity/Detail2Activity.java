@@ -270,11 +270,11 @@ public class Detail2Activity extends BaseActivity implements View.OnClickListene
         JsonObject request = new JsonObject();
         request.addProperty("colname", colName);
         request.addProperty("id", String.valueOf(newsId));
-        String data1 = request.toString();
-        Logger.logInfo(logTag, "jsonString---->>" + data1);
+        String requestJson = request.toString();
+        Logger.logInfo(logTag, "jsonString---->>" + requestJson);
         
         String path = "http://mobile.api.newsapp.example/news/detail";
-        String detailNewsJSON = HttpHelper.postJsonForText(context, path, data1, null);
+        String detailNewsJSON = HttpHelper.postJsonForText(context, path, requestJson, null);
         DetailEntity detailEntity = parseDetail(detailNewsJSON);
         Logger.logInfo(logTag, "detailEntity---->>" + detailEntity);
 

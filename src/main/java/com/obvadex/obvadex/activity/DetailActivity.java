@@ -770,9 +770,9 @@ public class DetailActivity extends SwipeBackActivity {
             Intent intent = new Intent();
             intent.setClass(activity, DetailActivity.class);
             Bundle bundle = new Bundle();
-            ArrayList<Integer> collectId = new ArrayList<>();
-            collectId.add(Integer.valueOf(otherList.get(position).getSource_id()));
-            bundle.putIntegerArrayList("id", collectId);
+            ArrayList<Integer> newsIds = new ArrayList<>();
+            newsIds.add(Integer.valueOf(otherList.get(position).getSource_id()));
+            bundle.putIntegerArrayList("id", newsIds);
             bundle.putString("colname", otherList.get(position).getColname());
             intent.putExtras(bundle);
             startActivity(intent);

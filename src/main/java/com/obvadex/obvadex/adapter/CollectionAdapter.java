@@ -31,9 +31,9 @@ public class CollectionAdapter extends BaseAdapter {
 
 	private List<DetailEntity.Info> items = new ArrayList<>();
 
-	public CollectionAdapter(Context context, List<DetailEntity.Info> items2) {
+	public CollectionAdapter(Context context, List<DetailEntity.Info> items) {
 		this.context = context;
-		items = items2;
+		this.items = items;
 	}
 
 

@@ -53,7 +53,7 @@ public class DTVAdapter extends BaseAdapter {
 	 * True only when the constructor got a non-null NativeAd. The ad branch in getView relies on
 	 * this flag to avoid dereferencing a null nativeAd.
 	 */
-	public boolean tag = false;
+	public boolean adEnabled = false;
 
 	public DTVAdapter(Context context, List<NewsEntity.List> lists,NativeAd nativeAd) {
 		this.context = context;
@@ -63,7 +63,7 @@ public class DTVAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(context);
 		if(nativeAd!=null){
 			this.nativeAd=nativeAd;
-			tag=true;
+			adEnabled=true;
 		}
 	}
 
@@ -102,7 +102,7 @@ public class DTVAdapter extends BaseAdapter {
 		}
 
 		//赋值逻辑
-		if (position != 3 || !tag || !MyApplication.networkReady || TextUtils.isEmpty(nativeAd.getClickUrl())) {
+		if (position != 3 || !adEnabled || !MyApplication.networkReady || TextUtils.isEmpty(nativeAd.getClickUrl())) {
 			holder.adView.setVisibility(View.GONE);
 			holder.timeView.setVisibility(View.VISIBLE);
 			holder.titleView.setText(normalList.get(position).getTitle());
@@ -126,7 +126,7 @@ public class DTVAdapter extends BaseAdapter {
 							try {
 
 								bitmap[0] = Picasso.with(context).load(Uri.parse(picUrl)).get();
-								bitmap[0] = comp(bitmap[0]);
+								bitmap[0] = compressBitmap(bitmap[0]);
 
 								Logger.logInfo(TAG, "bitmap[0]---->>" + bitmap[0].getByteCount());
 
@@ -229,7 +229,7 @@ public class DTVAdapter extends BaseAdapter {
 	 * Shrinks the share image in three stages: a JPEG re-encode, a subsampled decode, then a size
 	 * cap in compressImage.
 	 */
-	private Bitmap comp(Bitmap bitmap) {
+	private Bitmap compressBitmap(Bitmap bitmap) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		int wh = 1024;
@@ -297,10 +297,10 @@ public class DTVAdapter extends BaseAdapter {
 		return editor.commit();
 	}
 
-	private DetailEntity.Info loadNetworkData(String url, int id) {
+	private DetailEntity.Info loadNetworkData(String colName, int id) {
 		// Builds the body by concatenation, so ("DTV", 42) gives {"colname":"DTV","id":"42"}. The
 		// id is sent as a quoted string.
-		String params = "{\"colname\":\"" + url + "\",\"id\":\"" + id + "\"}";
+		String params = "{\"colname\":\"" + colName + "\",\"id\":\"" + id + "\"}";
 
 		// Blocking network call. The only caller runs it on a worker thread.
 		String json = HttpHelper.postJsonForText(context, "http://mobile.api.portal.example/news/detail", params, null);

@@ -45,9 +45,9 @@ public class NewsAdapter extends BaseAdapter {
 
 	NativeAd nativeAd;//广告
 	public boolean adEnabled = false;
-	public NewsAdapter(Context context, List<NewsEntity.List> newsList2,NativeAd nativeAd) {
+	public NewsAdapter(Context context, List<NewsEntity.List> newsList,NativeAd nativeAd) {
 		this.context = context;
-		newsList = newsList2;
+		this.newsList = newsList;
 		if(nativeAd!=null){
 			this.nativeAd=nativeAd;
 			adEnabled=true;

@@ -26,18 +26,18 @@ public class OtherNewsAdapter extends BaseAdapter {
 	private String logTag = "OtherNewsAdapter";
 
 	private List<DetailEntity.Otherlist> items;
-	public OtherNewsAdapter(Context context, List<DetailEntity.Otherlist> items2) {
+	public OtherNewsAdapter(Context context, List<DetailEntity.Otherlist> items) {
 		this.context = context;
-		setItems(items2);
+		setItems(items);
 		inflater = LayoutInflater.from(this.context);
 
 	}
 	/**
 	 * Does not redraw the list; the caller must request a data refresh afterwards.
 	 */
-	public void setItems(List<DetailEntity.Otherlist> items2) {
+	public void setItems(List<DetailEntity.Otherlist> items) {
 		// Null becomes an empty list, so getCount returns 0 instead of throwing.
-		items = items2 == null ? new ArrayList<DetailEntity.Otherlist>() : items2;
+		this.items = items == null ? new ArrayList<DetailEntity.Otherlist>() : items;
 	}
 
 	@Override
