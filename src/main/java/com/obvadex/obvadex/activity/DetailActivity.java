@@ -780,14 +780,6 @@ public class DetailActivity extends SwipeBackActivity {
     }
 
 
-    private void onViewClick(View i) {
-
-    }
-
-    private void onOtherNewsLoaded(List<DetailEntity.Otherlist> otherNewsList) {
-
-    }
-
     /**
      * 保存收藏的文章
      *
